@@ -591,8 +591,6 @@ class RatioFragment : EngineFragment<FragmentRatioBinding>(R.layout.fragment_rat
                 petsList.add(PetProfile(name = "未命名"))
             }
             currentPetIndex = 0
-            // Saving writes "pets", so later starts take the other branch.
-            saveAllData()
         } else {
             petsList.clear()
             val type = object : TypeToken<MutableList<PetProfile>>() {}.type
@@ -605,6 +603,9 @@ class RatioFragment : EngineFragment<FragmentRatioBinding>(R.layout.fragment_rat
             }
         }
         loadCurrentPet()
+        // Saving writes "pets", so later starts take the other branch. It runs after
+        // loadCurrentPet, since saveAllData reads the pet back from the labels.
+        if (jsonStr.isNullOrEmpty()) saveAllData()
     }
     /**
      * The prompt shows first; the reward ad is requested only after OK is tapped.
