@@ -120,7 +120,7 @@ class HomePageFragment : EngineFragment<FragmentHomepageBinding>(R.layout.fragme
             }
             override fun getItemCount(): Int = displayList.size
             inner class HistoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-                val tvItem: TextView = view.findViewById(R.id.tv_history_item)
+                val tvItem: TextView = itemView.findViewById(R.id.tv_history_item)
             }
         }
         tvClose.setOnClickListener { dialog.dismiss() }
