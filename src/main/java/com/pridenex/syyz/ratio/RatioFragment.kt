@@ -493,6 +493,7 @@ class RatioFragment : EngineFragment<FragmentRatioBinding>(R.layout.fragment_rat
                 // After removal the last pet becomes current; max keeps the index at 0 or above.
                 currentPetIndex = max(0, petsList.size - 1)
                 loadCurrentPet()
+                savePetProfile()
             }
             dialog.dismiss()
         }
