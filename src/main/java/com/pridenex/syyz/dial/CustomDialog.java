@@ -13,7 +13,7 @@ public class CustomDialog extends Dialog {
     private int resId;
 
     public CustomDialog(Context context, int themeResId) {
-        this(context, 0, 0);
+        this(context, themeResId, 0);
     }
 
     public CustomDialog(Context context, int themeResId, int resId) {
@@ -25,8 +25,9 @@ public class CustomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs on first show, so the layout is inflated then rather than at construction.
-        setContentView(resId);
+        // Runs on first show, so the layout is inflated then rather than at construction. The
+        // two-argument constructor gives no layout and leaves the content to the caller.
+        if (resId != 0) setContentView(resId);
     }
 
 }

@@ -6,6 +6,8 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -174,6 +176,14 @@ class RatioFragmentTest {
         prompt.findViewById<View>(R.id.ok).performClick()
         confirm(R.id.et_pet_name to "豆豆")
         assertEquals(listOf("未命名", "豆豆"), pets().map { it.name })
+    }
+
+    @Test
+    fun aDialogWithoutALayoutShowsInItsTheme() {
+        val dialog = CustomDialog(start(), R.style.customDialog)
+        dialog.show()
+        assertTrue(dialog.isShowing)
+        assertEquals(Color.TRANSPARENT, (dialog.window!!.decorView.background as ColorDrawable).color)
     }
 
     @Test
