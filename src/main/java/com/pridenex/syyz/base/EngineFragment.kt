@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import java.lang.reflect.ParameterizedType
 
 /**
- * Fragment inflated from layoutId; once its view exists, binding is made with B.bind(view) and
+ * Fragment inflated from contentLayoutId; once its view exists, binding is made with B.bind(view) and
  * initView, then initData, run.
  */
 abstract class EngineFragment<B : Any>(@LayoutRes contentLayoutId: Int) : Fragment(contentLayoutId) {
